@@ -21,6 +21,7 @@ import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.Registry;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceKey;
@@ -131,20 +132,15 @@ public final class SmoothRailsExample {
         ModContainer container = new ModContainer(SmoothRailsMod.MODID);
         new SmoothRailsMod(modBus, container);
         new SmoothRailsModClient(modBus, container);
-        for (ResourceKey<?> registry : List.of(Registries.BLOCK, Registries.ITEM, Registries.BLOCK_ENTITY_TYPE,
-                Registries.DATA_COMPONENT_TYPE, NeoForgeRegistries.ATTACHMENT_TYPES)) {
-            modBus.post(new RegisterEvent(registry.equals(Registries.BLOCK) ? Registries.BLOCK : castKey(registry)));
+        for (ResourceKey<? extends Registry<?>> registry : List.<ResourceKey<? extends Registry<?>>>of(Registries.BLOCK,
+                Registries.ITEM, Registries.BLOCK_ENTITY_TYPE, Registries.DATA_COMPONENT_TYPE, NeoForgeRegistries.ATTACHMENT_TYPES)) {
+            modBus.post(new RegisterEvent(registry));
         }
         modBus.post(new RegisterPayloadHandlersEvent());
         for (ResourceKey<CreativeModeTab> tab : CreativeModeTabs.ALL) {
             TABS.put(tab, modBus.post(new BuildCreativeModeTabContentsEvent(tab)).getEntries());
         }
         renderers = modBus.post(new EntityRenderersEvent.RegisterRenderers());
-    }
-
-    @SuppressWarnings("unchecked")
-    private static ResourceKey<? extends net.minecraft.core.Registry<?>> castKey(ResourceKey<?> key) {
-        return (ResourceKey<? extends net.minecraft.core.Registry<?>>) key;
     }
 
     /** A new server level over {@code savedData}, which the client then sees. */

@@ -18,7 +18,6 @@ public class MutableComponent implements Component {
     private static final Map<String, Map<String, String>> LANG = new HashMap<>();
     private final String key;
     private final Object[] args;
-    private ChatFormatting style;
 
     MutableComponent(String key, Object[] args) {
         this.key = key;
@@ -26,12 +25,7 @@ public class MutableComponent implements Component {
     }
 
     public MutableComponent withStyle(ChatFormatting format) {
-        style = format;
         return this;
-    }
-
-    public ChatFormatting getStyle() {
-        return style;
     }
 
     @Override

@@ -17,7 +17,7 @@ public class ServerPlayer extends Player {
     /** Logs a new player into {@code level}. */
     public static ServerPlayer logIn(ServerLevel level) {
         ServerPlayer player = new ServerPlayer(level);
-        player.connection = new ServerGamePacketListenerImpl(player);
+        player.connection = new ServerGamePacketListenerImpl();
         level.addFreshEntity(player);
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         return player;

@@ -5,16 +5,10 @@ package net.minecraft.server.network;
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
-import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
 public class ServerGamePacketListenerImpl {
-    public final ServerPlayer player;
     public final List<CustomPacketPayload> received = new ArrayList<>();
-
-    public ServerGamePacketListenerImpl(ServerPlayer player) {
-        this.player = player;
-    }
 
     public boolean hasChannel(CustomPacketPayload payload) {
         return PayloadRegistrar.isRegistered(payload.type());

@@ -55,7 +55,6 @@ public class Entity {
     public void setDeltaMovement(Vec3 motion) { deltaMovement = motion; }
     public float getYRot() { return yRot; }
     public void setYRot(float yRot) { this.yRot = yRot; }
-    public float getXRot() { return xRot; }
     public void setXRot(float xRot) { this.xRot = xRot; }
     public void resetFallDistance() { fallDistance = 0; }
     public boolean isInWater() { return inWater; }

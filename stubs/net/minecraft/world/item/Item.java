@@ -18,10 +18,6 @@ public class Item {
         this.maxStackSize = properties.maxStackSize;
     }
 
-    public int getMaxStackSize() {
-        return maxStackSize;
-    }
-
     public InteractionResult useOn(UseOnContext context) {
         return InteractionResult.PASS;
     }

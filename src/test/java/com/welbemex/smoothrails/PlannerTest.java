@@ -3,7 +3,6 @@ package com.welbemex.smoothrails;
 import static example.SmoothRailsExample.rail;
 import static example.SmoothRailsExample.useOn;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 

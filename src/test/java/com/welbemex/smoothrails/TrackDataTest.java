@@ -14,7 +14,6 @@ import example.SmoothRailsExample;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -95,7 +94,7 @@ class TrackDataTest {
         CurveCollision collision = CurveCollision.build(List.of(path));
         int boxes = 5 * ((int) Math.ceil(path.length() / 0.125) + 1);
         assertEquals(boxes, collision.shapesIn(new AABB(-20, 0, -20, 20, 100, 20)).size());
-        assertEquals(Set.of(), Set.copyOf(collision.shapesIn(new AABB(-0.9, 63, -0.9, -0.1, 65, -0.1))));
+        assertTrue(collision.shapesIn(new AABB(-0.9, 63, -0.9, -0.1, 65, -0.1)).isEmpty());
         assertTrue(!collision.shapesIn(new AABB(-4.05, 63.9, -0.55, -4.0, 64.1, -0.45)).isEmpty());
     }
 }

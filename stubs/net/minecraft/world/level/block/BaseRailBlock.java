@@ -15,20 +15,13 @@ import net.minecraft.world.level.block.state.properties.RailShape;
 
 public abstract class BaseRailBlock extends Block {
     public static final BooleanProperty WATERLOGGED = BlockStateProperties.WATERLOGGED;
-    private final boolean isStraight;
-
     protected BaseRailBlock(boolean isStraight, Properties properties) {
         super(properties);
-        this.isStraight = isStraight;
     }
 
     /** A block in the rails tag. */
     public static boolean isRail(BlockState state) {
         return state.is(BlockTags.RAILS);
-    }
-
-    public boolean isStraight() {
-        return isStraight;
     }
 
     public abstract Property<RailShape> getShapeProperty();

@@ -15,10 +15,6 @@ public final class VoxelShape {
         return box == null;
     }
 
-    public AABB bounds() {
-        return box;
-    }
-
     public double max(Direction.Axis axis) {
         return isEmpty() ? Double.NEGATIVE_INFINITY : axis.choose(box.maxX, box.maxY, box.maxZ);
     }

@@ -12,7 +12,6 @@ import com.welbemex.smoothrails.block.CurveAnchorBlock;
 import com.welbemex.smoothrails.item.TrackPlannerItem;
 import com.welbemex.smoothrails.track.BezierPath;
 import com.welbemex.smoothrails.track.CurveDef;
-import com.welbemex.smoothrails.track.TrackSavedData;
 import com.simibubi.create.content.contraptions.minecart.capability.CapabilityMinecartController;
 import example.SmoothRailsExample;
 
