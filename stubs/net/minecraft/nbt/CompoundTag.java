@@ -3,6 +3,7 @@ package net.minecraft.nbt;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 public class CompoundTag implements Tag {
     final Map<String, Tag> tags = new LinkedHashMap<>();
@@ -13,6 +14,10 @@ public class CompoundTag implements Tag {
 
     public Tag get(String key) {
         return tags.get(key);
+    }
+
+    public Set<String> getAllKeys() {
+        return tags.keySet();
     }
 
     public boolean contains(String key) {

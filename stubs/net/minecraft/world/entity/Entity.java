@@ -133,13 +133,12 @@ public class Entity {
         return tag;
     }
 
-    @SuppressWarnings("unchecked")
     public void load(CompoundTag tag) {
         uuid = UUID.fromString((String) ((ValueTag) tag.get("UUID")).value());
         position = vector(tag, "Pos");
         deltaMovement = vector(tag, "Motion");
         CompoundTag data = tag.getCompound("neoforge:attachments");
-        for (String id : NbtOps.INSTANCE.toJava(data) instanceof Map<?, ?> m ? (Iterable<String>) m.keySet() : List.<String>of()) {
+        for (String id : data.getAllKeys()) {
             Object type = BuiltInRegistries.get(ResourceKey.create(NeoForgeRegistries.ATTACHMENT_TYPES, ResourceLocation.parse(id)));
             if (type instanceof AttachmentType<?> t && t.codec() != null) {
                 t.codec().parse(NbtOps.INSTANCE, data.get(id)).result().ifPresent(v -> attachments.put(t, v));

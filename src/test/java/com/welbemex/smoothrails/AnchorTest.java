@@ -11,37 +11,19 @@ import com.welbemex.smoothrails.block.CurveAnchorBlock;
 import com.welbemex.smoothrails.item.TrackPlannerItem;
 import com.welbemex.smoothrails.track.CurveDef;
 import com.welbemex.smoothrails.track.TrackSavedData;
-import example.SmoothRailsExample;
 
-import java.util.HashMap;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.RailShape;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-class AnchorTest {
-    static final BlockPos A = new BlockPos(0, 64, 0);
-    static final BlockPos B = new BlockPos(12, 64, 8);
-    static final BlockPos C = new BlockPos(12, 64, -8);
-    ServerLevel level;
-
-    @BeforeEach
-    void setUp() {
-        SmoothRailsExample.loadMod();
-        level = SmoothRailsExample.newLevel(new HashMap<>());
-        rail(level, A, RailShape.EAST_WEST);
-        rail(level, B, RailShape.NORTH_SOUTH);
-        rail(level, C, RailShape.NORTH_SOUTH);
-    }
-
+class AnchorTest extends ThreeRails {
     @Test
     void breakingAnAnchorRemovesItsCurvesAndDropsThePaidRails() {
         TrackPlannerItem.build(level, A, B, 50);

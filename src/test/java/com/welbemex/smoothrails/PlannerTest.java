@@ -21,7 +21,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.GlobalPos;
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -37,20 +36,11 @@ import net.minecraft.world.level.block.state.properties.RailShape;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-class PlannerTest {
-    static final BlockPos A = new BlockPos(0, 64, 0);
-    static final BlockPos B = new BlockPos(12, 64, 8);
-    static final BlockPos C = new BlockPos(12, 64, -8);
-    ServerLevel level;
+class PlannerTest extends ThreeRails {
     ServerPlayer player;
 
     @BeforeEach
     void setUp() {
-        SmoothRailsExample.loadMod();
-        level = SmoothRailsExample.newLevel(new HashMap<>());
-        rail(level, A, RailShape.EAST_WEST);
-        rail(level, B, RailShape.NORTH_SOUTH);
-        rail(level, C, RailShape.NORTH_SOUTH);
         player = SmoothRailsExample.logInPlanner(level, 64);
         player.setYRot(-90); // facing east
     }

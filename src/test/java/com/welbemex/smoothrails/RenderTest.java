@@ -9,7 +9,6 @@ import com.welbemex.smoothrails.track.CurveDef;
 import example.SmoothRailsExample;
 import example.SmoothRailsExample.RecordingBuffers;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
@@ -18,7 +17,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.properties.RailShape;
@@ -27,24 +25,15 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-class RenderTest {
-    static final BlockPos A = new BlockPos(0, 64, 0);
-    static final BlockPos B = new BlockPos(12, 64, 8);
-    static final BlockPos C = new BlockPos(12, 64, -8);
-    ServerLevel level;
+class RenderTest extends ThreeRails {
     ServerPlayer player;
 
     @BeforeEach
     void setUp() {
-        SmoothRailsExample.loadMod();
-        level = SmoothRailsExample.newLevel(new HashMap<>());
         player = SmoothRailsExample.logInPlanner(level, 64);
         for (int x = -2; x <= 14; x++) {
             for (int z = -10; z <= 10; z++) level.setBlock(new BlockPos(x, 63, z), Blocks.STONE.defaultBlockState(), 3);
         }
-        rail(level, A, RailShape.EAST_WEST);
-        rail(level, B, RailShape.NORTH_SOUTH);
-        rail(level, C, RailShape.NORTH_SOUTH);
     }
 
     List<float[]> cutout(BlockPos anchor) {

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.welbemex.smoothrails.SmoothRailsMod;
+import com.welbemex.smoothrails.ThreeRails;
 import com.welbemex.smoothrails.block.CurveAnchorBlock;
 import com.welbemex.smoothrails.item.TrackPlannerItem;
 import com.welbemex.smoothrails.track.BezierPath;
@@ -15,11 +16,9 @@ import com.welbemex.smoothrails.track.CurveDef;
 import com.simibubi.create.content.contraptions.minecart.capability.CapabilityMinecartController;
 import example.SmoothRailsExample;
 
-import java.util.HashMap;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.vehicle.AbstractMinecart;
@@ -30,20 +29,11 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-class CartTest {
-    static final BlockPos A = new BlockPos(0, 64, 0);
-    static final BlockPos B = new BlockPos(12, 64, 8);
-    static final BlockPos C = new BlockPos(12, 64, -8);
-    ServerLevel level;
+class CartTest extends ThreeRails {
     CurveDef toB;
 
     @BeforeEach
     void setUp() {
-        SmoothRailsExample.loadMod();
-        level = SmoothRailsExample.newLevel(new HashMap<>());
-        rail(level, A, RailShape.EAST_WEST);
-        rail(level, B, RailShape.NORTH_SOUTH);
-        rail(level, C, RailShape.NORTH_SOUTH);
         toB = TrackPlannerItem.build(level, A, B, 0);
     }
 
