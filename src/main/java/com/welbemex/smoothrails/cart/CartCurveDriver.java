@@ -79,9 +79,9 @@ public final class CartCurveDriver {
         // Fast path: already riding, or about to start, a curve.
         if (!cart.hasData(SmoothRailsMod.CURVE_RIDE) && !tryAttach(cart, level)) return;
 
-        tickVanillaTimers(cart);
         // Cancels vanilla's AbstractMinecart pre-tick, regardless of which subclass it is.
         if (ride(cart, level)) {
+            tickVanillaTimers(cart);
             event.setCanceled(true);
         }
     }

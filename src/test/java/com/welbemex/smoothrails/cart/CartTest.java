@@ -103,10 +103,14 @@ class CartTest extends ThreeRails {
     void deletedCurveOrStalledCartIsReleased() {
         Minecart moving = cart(-1.5, 0.3);
         attach(moving);
+        moving.setHurtTime(5);
         level.tick();
         CurveAnchorBlock.removeCurvesAt(level, A, false);
         level.tick();
         assertFalse(moving.hasData(SmoothRailsMod.CURVE_RIDE));
+        // Decayed once by the riding tick; the release tick leaves the timers to vanilla's own
+        // tick, which in the stand-in keeps them.
+        assertEquals(4, moving.getHurtTime());
 
         toB = TrackPlannerItem.build(level, A, B, 0);
         Minecart slow = cart(0.6, 0.001);
