@@ -161,7 +161,7 @@ public class CurveAnchorBlock extends BaseRailBlock implements EntityBlock {
 
     /** At most one curve at a split anchor; two curves otherwise. */
     public static int maxCurves(BlockGetter level, BlockPos pos, Direction facing) {
-        return isSplit(level, pos, facing) ? 1 : 2;
+        return isSplit(level, pos, facing) ? 1 : TrackSavedData.MAX_CURVES_PER_ANCHOR;
     }
 
     /**

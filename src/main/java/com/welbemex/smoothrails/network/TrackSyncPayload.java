@@ -1,5 +1,6 @@
 package com.welbemex.smoothrails.network;
 
+import com.welbemex.smoothrails.SmoothRailsMod;
 import com.welbemex.smoothrails.track.CurveDef;
 
 import java.util.List;
@@ -18,7 +19,7 @@ public record TrackSyncPayload(List<CurveDef> curves) implements CustomPacketPay
      * is not routed.
      */
     public static final Type<TrackSyncPayload> TYPE =
-            new Type<>(ResourceLocation.fromNamespaceAndPath("smoothrails", "track_sync"));
+            new Type<>(ResourceLocation.fromNamespaceAndPath(SmoothRailsMod.MODID, "track_sync"));
 
     /**
      * Decoded as a plain list of curve defs in the same field order as the stream codec of
