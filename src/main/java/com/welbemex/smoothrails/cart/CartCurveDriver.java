@@ -209,10 +209,10 @@ public final class CartCurveDriver {
         Vec3 anchor = CurveDef.railCenter(centre);
         // Unit vector pointing left of the anchor's facing; positive dot products are to the left.
         Vec3 left = Vec3.atLowerCornerOf(facing.getCounterClockWise().getNormal());
-        boolean intersectionLike = CurveAnchorBlock.isSplit(level, centre, facing);
+        boolean split = CurveAnchorBlock.isSplit(level, centre, facing);
         CurveDef best = null;
         // At a split the straight track scores 0, so only curves leaning the requested way win.
-        double bestScore = intersectionLike ? 0 : Double.NEGATIVE_INFINITY;
+        double bestScore = split ? 0 : Double.NEGATIVE_INFINITY;
         for (CurveDef curve : curves) {
             BezierPath path = data.path(curve.id());
             if (path == null) continue;

@@ -90,7 +90,6 @@ public class TrackPlannerItem extends Item {
 
         BlockPos startPos = start.pos();
         BlockState startState = level.getBlockState(startPos);
-        // Facing resolution depends on whether each anchor already has curves.
         List<CurveDef> startCurves = data.curvesAt(startPos);
         List<CurveDef> endCurves = data.curvesAt(pos);
         // Facing depends on whether the anchor already has curves, so it is resolved here for the
